@@ -12,14 +12,8 @@ import com.mimevex.dv2.view.file.FSVExplorerActivity;
 import com.mimevex.dv2.view.file.FSVFileActivity;
 import com.mimevex.dv2.view.file.FSVPlayVideoActivity;
 import com.mimevex.dv2.view.file.FSVShowPhotoActivity;
-import com.mimevex.dv2.view.file.FileDevActivity;
-import com.mimevex.dv2.view.file.FileLocalActivity;
-import com.mimevex.dv2.view.file.PlayVideoActivity;
-import com.mimevex.dv2.view.file.ShowPhotoActivity;
 import com.mimevex.dv2.view.preview.FSVPreviewActivity;
-import com.mimevex.dv2.view.preview.PreviewActivity;
 import com.mimevex.dv2.view.setting.FSVSettingActivity;
-import com.mimevex.dv2.view.setting.SettingActivity;
 
 /**
  * Static pass-throughs to Activity and Context methods, one overload per calling activity type.
@@ -88,38 +82,8 @@ public final class ApiCompat {
 		return activity.registerReceiver(receiver, filter, flags);
 	}
 
-	// FileDevActivity
-	public static Intent registerReceiver(FileDevActivity activity, BroadcastReceiver receiver,
-			IntentFilter filter, int flags) {
-		return activity.registerReceiver(receiver, filter, flags);
-	}
-
-	// FileLocalActivity
-	public static Intent registerReceiver(FileLocalActivity activity, BroadcastReceiver receiver,
-			IntentFilter filter, int flags) {
-		return activity.registerReceiver(receiver, filter, flags);
-	}
-
-	// PlayVideoActivity
-	public static Intent registerReceiver(PlayVideoActivity activity, BroadcastReceiver receiver,
-			IntentFilter filter, int flags) {
-		return activity.registerReceiver(receiver, filter, flags);
-	}
-
-	// ShowPhotoActivity
-	public static Intent registerReceiver(ShowPhotoActivity activity, BroadcastReceiver receiver,
-			IntentFilter filter, int flags) {
-		return activity.registerReceiver(receiver, filter, flags);
-	}
-
 	// FSVPreviewActivity
 	public static Intent registerReceiver(FSVPreviewActivity activity, BroadcastReceiver receiver,
-			IntentFilter filter, int flags) {
-		return activity.registerReceiver(receiver, filter, flags);
-	}
-
-	// PreviewActivity
-	public static Intent registerReceiver(PreviewActivity activity, BroadcastReceiver receiver,
 			IntentFilter filter, int flags) {
 		return activity.registerReceiver(receiver, filter, flags);
 	}
@@ -130,21 +94,10 @@ public final class ApiCompat {
 		return activity.registerReceiver(receiver, filter, flags);
 	}
 
-	// SettingActivity
-	public static Intent registerReceiver(SettingActivity activity, BroadcastReceiver receiver,
-			IntentFilter filter, int flags) {
-		return activity.registerReceiver(receiver, filter, flags);
-	}
-
 	// FSVPreviewActivity resources
 	public static Drawable getDrawable(FSVPreviewActivity activity, int id) {
 		// Activity.getDrawable(int) exists from Android 5. It throws Resources.NotFoundException
 		// for an unknown id.
-		return activity.getDrawable(id);
-	}
-
-	// PreviewActivity resources
-	public static Drawable getDrawable(PreviewActivity activity, int id) {
 		return activity.getDrawable(id);
 	}
 }

@@ -76,6 +76,7 @@ public class MainActivity extends Activity {
         // ImageLoader is a process-wide singleton and must be initialised before any screen loads
         // images through it.
         ImageLoader.getInstance().init(config);
+        com.lanterel.api.W18DVToolApi.init(getApplicationContext());
 
         // Runs last because its delayed message leads to goConnect, which finishes this activity.
         getPermissions();

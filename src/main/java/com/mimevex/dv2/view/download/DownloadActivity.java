@@ -25,9 +25,9 @@ import com.mimevex.dv2.R;
 import com.mimevex.dv2.util.GLog;
 import com.mimevex.dv2.util.GlobalParams;
 import com.mimevex.dv2.util.ToastUtil;
-import com.mimevex.dv2.view.connect.LinkFragment;
-import com.mimevex.dv2.view.file.FileDevActivity;
-import com.mimevex.dv2.view.preview.PreviewActivity;
+import com.mimevex.dv2.view.connect.FSVConnectActivity;
+import com.mimevex.dv2.view.file.FSVFileActivity;
+import com.mimevex.dv2.view.preview.FSVPreviewActivity;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -116,7 +116,7 @@ public class DownloadActivity extends Activity implements W18DLToolCallbackListe
                 // Leaving is allowed only once the last item has been started. An item is started
                 // only after the one before it has returned.
                 if (gCnt_dl_index + 1 == gCnt_dl_total) {
-                    Intent intent_devmain = new Intent(DownloadActivity.this, FileDevActivity.class);
+                    Intent intent_devmain = new Intent(DownloadActivity.this, FSVFileActivity.class);
                     startActivity(intent_devmain);
                     finish();
                 } else {
@@ -157,7 +157,7 @@ public class DownloadActivity extends Activity implements W18DLToolCallbackListe
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (gCnt_dl_index + 1 == gCnt_dl_total) {
-            Intent intent_devmain = new Intent(DownloadActivity.this, FileDevActivity.class);
+            Intent intent_devmain = new Intent(DownloadActivity.this, FSVFileActivity.class);
             startActivity(intent_devmain);
             finish();
         } else {
@@ -355,7 +355,7 @@ public class DownloadActivity extends Activity implements W18DLToolCallbackListe
 
                     ToastUtil.showToast(DownloadActivity.this, getResources().getString(R.string.device_lost));
                     //退出此界面
-                    Intent intent = new Intent(DownloadActivity.this, LinkFragment.class);
+                    Intent intent = new Intent(DownloadActivity.this, FSVConnectActivity.class);
                     startActivity(intent);
                     finish();
                     break;
@@ -366,7 +366,7 @@ public class DownloadActivity extends Activity implements W18DLToolCallbackListe
                     if (totalSize <= 0) {
                         W18DVToolApi.setDownloadCallbackListener(null);
                         ToastUtil.showToast(DownloadActivity.this, getResources().getString(R.string.tfcard_pluginout));//tf卡被拔掉
-                        Intent PreviewIntent = new Intent(DownloadActivity.this, PreviewActivity.class);
+                        Intent PreviewIntent = new Intent(DownloadActivity.this, FSVPreviewActivity.class);
                         startActivity(PreviewIntent);
                         finish();
                     }

@@ -33,9 +33,7 @@ import com.mimevex.dv2.util.GLog;
 import com.mimevex.dv2.util.GlobalParams;
 import com.mimevex.dv2.util.ToastUtil;
 import com.mimevex.dv2.view.connect.FSVConnectActivity;
-import com.mimevex.dv2.view.connect.LinkFragment;
 import com.mimevex.dv2.view.preview.FSVPreviewActivity;
-import com.mimevex.dv2.view.preview.PreviewActivity;
 import com.mimevex.dv2.widget.FSVConfirmDialog;
 import com.mimevex.dv2.widget.LoadingDialog;
 
@@ -1110,7 +1108,7 @@ public class FSVFileActivity extends Activity implements View.OnClickListener, W
 
                     ToastUtil.showToast(FSVFileActivity.this, getResources().getString(R.string.device_lost));
 
-                    Intent intent = new Intent(FSVFileActivity.this, LinkFragment.class);
+                    Intent intent = new Intent(FSVFileActivity.this, FSVConnectActivity.class);
                     startActivity(intent);
                     finish();
                     break;
@@ -1127,7 +1125,7 @@ public class FSVFileActivity extends Activity implements View.OnClickListener, W
 
                         ToastUtil.showToast(FSVFileActivity.this, getResources().getString(R.string.tfcard_pluginout));
 
-                        Intent intent = new Intent(FSVFileActivity.this, PreviewActivity.class);
+                        Intent intent = new Intent(FSVFileActivity.this, FSVPreviewActivity.class);
                         startActivity(intent);
                         finish();
                     }

@@ -26,7 +26,7 @@ import com.lanterel.api.W18DVToolApi;
 import com.mimevex.dv2.R;
 import com.mimevex.dv2.util.GLog;
 import com.mimevex.dv2.util.ToastUtil;
-import com.mimevex.dv2.view.connect.LinkFragment;
+import com.mimevex.dv2.view.connect.FSVConnectActivity;
 import com.mimevex.dv2.view.file.viewpagerindicator.HackyViewPager;
 import com.mimevex.dv2.widget.FSVConfirmDialog;
 import com.mimevex.dv2.widget.LoadingDialog;
@@ -504,13 +504,13 @@ public class FSVShowPhotoActivity extends Activity implements OnClickListener{
 						int type = jsonObj.getInt("type");
 
 						switch (type) {
-							// The log line names this type. The activity jumps to LinkFragment
+							// The log line names this type. The activity jumps to FSVConnectActivity
 							// through an Intent and then finishes.
 							case 8196:
 								GLog.d(TAG,"W18_TYPE_CONNECT_DEV_LOST");
 								ToastUtil.showToast(FSVShowPhotoActivity.this, getResources().getString(R.string.device_lost));
 								
-								Intent intent2 = new Intent(FSVShowPhotoActivity.this, LinkFragment.class);
+								Intent intent2 = new Intent(FSVShowPhotoActivity.this, FSVConnectActivity.class);
 								startActivity(intent2);
 								finish();
 								break;

@@ -1,0 +1,23 @@
+/*
+ * A stand-in for ExoPlayer's old ExoPlayerFactory, which ExoPlayer 2.14.2 no longer has. It only
+ * hands on to ExoPlayer 2.14.2's SimpleExoPlayer.Builder.
+ */
+package com.google.android.exoplayer2;
+
+import android.content.Context;
+
+import com.google.android.exoplayer2.trackselection.TrackSelector;
+
+public final class ExoPlayerFactory {
+
+    private ExoPlayerFactory() {
+    }
+
+    public static SimpleExoPlayer newSimpleInstance(Context context, RenderersFactory renderersFactory,
+            TrackSelector trackSelector, LoadControl loadControl) {
+        return new SimpleExoPlayer.Builder(context, renderersFactory)
+                .setTrackSelector(trackSelector)
+                .setLoadControl(loadControl)
+                .build();
+    }
+}
