@@ -8,8 +8,8 @@ gen=$t/generated-sources/aapt
 framework=/usr/share/android-framework-res/framework-res.apk
 libraries=androidx.fragment:androidx.lifecycle.runtime:androidx.lifecycle.viewmodel:androidx.savedstate:androidx.media:androidx.recyclerview:com.google.android.exoplayer2.ui
 
-rm -rf "$t/aar-unpacked" "$gen"
-mkdir -p "$t/aar-unpacked" "$t/classes" "$t/test-classes" "$gen"
+rm -rf "$t/aar-unpacked" "$t/aar-test-classes" "$gen"
+mkdir -p "$t/aar-unpacked" "$t/classes" "$t/aar-test-classes" "$gen"
 
 unpack() { # unpack AARS_DIR CLASSES_DIR
     for aar in "$1"/*.aar; do
@@ -21,7 +21,7 @@ unpack() { # unpack AARS_DIR CLASSES_DIR
     done
 }
 unpack "$t/aar" "$t/classes"
-unpack "$t/aar-test" "$t/test-classes"
+unpack "$t/aar-test" "$t/aar-test-classes"
 
 # aapt1 does not know the <id name="..."/> shorthand that some AARs use.
 grep -rl '<id name=' "$t"/aar-unpacked/*/res/values* 2>/dev/null | xargs -r sed -i 's/<id name=/<item type="id" name=/g'

@@ -108,17 +108,17 @@ public class GlobalParams {
      * The MediaStore content URI of an image file, found by its path or inserted when absent.
      */
     public static Uri getImageContentUri(Context context, File imageFile) {
-        return getContentUri(context, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, imageFile);
+        return getContentUri(context, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, imageFile, "image/jpeg");
     }
 
     /**
      * The MediaStore content URI of a video file, found by its path or inserted when absent.
      */
     public static Uri getVideoContentUri(Context context, File videoFile) {
-        return getContentUri(context, MediaStore.Video.Media.EXTERNAL_CONTENT_URI, videoFile);
+        return getContentUri(context, MediaStore.Video.Media.EXTERNAL_CONTENT_URI, videoFile, "video/mp4");
     }
 
-    private static Uri getContentUri(Context context, Uri tableUri, File file) {
+    private static Uri getContentUri(Context context, Uri tableUri, File file, String mimeType) {
         String filePath = file.getAbsolutePath();
         Cursor cursor = context.getContentResolver().query(tableUri,
                 new String[]{MediaStore.MediaColumns._ID},
@@ -134,9 +134,26 @@ public class GlobalParams {
                 cursor.close();
             }
         }
+        // MediaStore refuses a new row's _data path (scoped storage), so the row gets the name and
+        // type and the file's bytes are written through it, as MediaStore.Images.Media.insertImage does.
         ContentValues values = new ContentValues();
-        values.put(MediaStore.MediaColumns.DATA, filePath);
-        return context.getContentResolver().insert(tableUri, values);
+        values.put(MediaStore.MediaColumns.DISPLAY_NAME, file.getName());
+        values.put(MediaStore.MediaColumns.MIME_TYPE, mimeType);
+        Uri uri = context.getContentResolver().insert(tableUri, values);
+        if (uri == null) {
+            return null;
+        }
+        try (InputStream in = new FileInputStream(file);
+             OutputStream out = context.getContentResolver().openOutputStream(uri)) {
+            byte[] buf = new byte[8192];
+            int len;
+            while ((len = in.read(buf)) != -1) {
+                out.write(buf, 0, len);
+            }
+        } catch (IOException e) {
+            GLog.d(TAG, "getContentUri() failed: " + filePath + " " + e);
+        }
+        return uri;
     }
 
     /**

@@ -422,6 +422,8 @@ public class DownloadActivity extends Activity implements W18DLToolCallbackListe
         msg.what = MSG_DOWNLOAD_ADD_FAIL;
         msg.obj = fileName;
         gHandler.sendMessage(msg);
+
+        downloadRtn();
     }
 
     @Override
