@@ -73,6 +73,8 @@ public class DownloadActivity extends Activity implements W18DLToolCallbackListe
     private final int MSG_UPDATE_CARD_INFO = 0xB00B;
     private List<File> gSharedFileList;
     String gDLName;
+    // The "listExt" entries by file name, shared with the adapter.
+    Map<String, JSONObject> gMapFileExt;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -104,6 +106,7 @@ public class DownloadActivity extends Activity implements W18DLToolCallbackListe
                 tmp_map.put(jsonTmp.getString("name"), jsonTmp);
             }
             adapter.setgListFileExt(tmp_map);
+            gMapFileExt = tmp_map;
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -156,6 +159,9 @@ public class DownloadActivity extends Activity implements W18DLToolCallbackListe
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
+            return super.onKeyDown(keyCode, event);
+        }
         if (gCnt_dl_index + 1 == gCnt_dl_total) {
             Intent intent_devmain = new Intent(DownloadActivity.this, FSVFileActivity.class);
             startActivity(intent_devmain);
@@ -163,7 +169,7 @@ public class DownloadActivity extends Activity implements W18DLToolCallbackListe
         } else {
             ToastUtil.showToast(DownloadActivity.this, getResources().getString(R.string.downloading_plz_wait));
         }
-        return super.onKeyDown(keyCode, event);
+        return false;
     }
 
     /**
@@ -228,6 +234,8 @@ public class DownloadActivity extends Activity implements W18DLToolCallbackListe
                     // Writes the new name into the adapter's own item, so the row, lstSucc and
                     // lstFail all use the name that was actually saved.
                     tmpObj.put("name", gDLName);
+                    // The row keeps its size under the new name.
+                    gMapFileExt.put(gDLName, gMapFileExt.get(prefix + end));
 
                     GLog.d(TAG, "find " + gCnt_dl_index + " " + gDLName + " is ok!!!");
                 }

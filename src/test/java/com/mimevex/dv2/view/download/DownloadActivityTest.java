@@ -18,9 +18,12 @@ import com.lanterel.api.W18DVToolApi;
 import com.mimevex.dv2.R;
 import com.mimevex.dv2.ShadowFileImageDecoder;
 import com.mimevex.dv2.TestCamera;
+import com.mimevex.dv2.util.GlobalParams;
 import com.mimevex.dv2.view.connect.FSVConnectActivity;
 import com.mimevex.dv2.view.file.FSVFileActivity;
 import com.mimevex.dv2.view.preview.FSVPreviewActivity;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -37,7 +40,10 @@ import org.robolectric.shadows.ShadowToast;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
@@ -65,6 +71,7 @@ public class DownloadActivityTest {
         assertEquals("a(1).jpg", text(act, 0, R.id.item_file_name));
         assertTrue(text(act, 1, R.id.item_status).endsWith(act.getString(R.string.download_waiting)));
         assertEquals("2.93K", text(act, 1, R.id.item_file_size));
+        assertEquals(GlobalParams.fileSizeLongToString(1000), text(act, 0, R.id.item_file_size));
 
         // the first row's progress and speed, while it is the current one
         assertTrue(stepUntil(() -> ((ProgressBar) row(act, 0).findViewById(R.id.item_progress)).getProgress() == 100));
@@ -82,24 +89,50 @@ public class DownloadActivityTest {
     @Test
     public void cancelledRowIsSkippedAndBackWaitsForLastRowToStart() throws Exception {
         camera("a.jpg", "b.jpg", "c.jpg");
-        ActivityController<DownloadActivity> c = open(W18DVToolApi.getAllFilesOrderByTimeDESC());
-        DownloadActivity act = c.get();
-        row(act, 1).findViewById(R.id.item_cancel).performClick();
+        // a first row whose fetch is held open on loopback until the back checks are done
+        CountDownLatch release = new CountDownLatch(1);
+        HttpServer held = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        held.createContext("/", exchange -> {
+            try {
+                release.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+        });
+        held.start();
+        JSONArray list = new JSONArray().put(new JSONObject().put("name", "h.jpg")
+                .put("url", "http://127.0.0.1:" + held.getAddress().getPort() + "/h.jpg"));
+        JSONArray files = W18DVToolApi.getAllFilesOrderByTimeDESC();
+        for (int i = 0; i < files.length(); i++) {
+            list.put(files.getJSONObject(i));
+        }
+        try {
+            ActivityController<DownloadActivity> c = open(list);
+            DownloadActivity act = c.get();
+            row(act, 2).findViewById(R.id.item_cancel).performClick();
+            c.start().resume().visible();
 
-        act.findViewById(R.id.btn_back).performClick();
-        assertEquals(act.getString(R.string.downloading_plz_wait), ShadowToast.getTextOfLatestToast());
-        assertNull(shadowOf(act).getNextStartedActivity());
-        assertFalse(act.isFinishing());
+            act.findViewById(R.id.btn_back).performClick();
+            pressBack(act);
+            assertEquals(act.getString(R.string.downloading_plz_wait), ShadowToast.getTextOfLatestToast());
+            assertNull(shadowOf(act).getNextStartedActivity());
+            assertFalse(act.isFinishing());
 
-        c.start().resume().visible();
-        assertTrue(TestCamera.idleUntil(() -> status(act, 2, R.string.download_success)));
-        assertTrue(status(act, 1, R.string.download_cancel));
-        assertFalse(new File(album, "b.jpg").exists());
-        assertTrue(new File(album, "a.jpg").exists());
+            release.countDown();
+            assertTrue(TestCamera.idleUntil(() -> status(act, 3, R.string.download_success)));
+            assertTrue(status(act, 2, R.string.download_cancel));
+            assertFalse(new File(album, "b.jpg").exists());
+            assertTrue(new File(album, "a.jpg").exists());
 
-        act.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        assertEquals(FSVFileActivity.class.getName(), shadowOf(act).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(act.isFinishing());
+            pressBack(act);
+            assertEquals(FSVFileActivity.class.getName(), shadowOf(act).getNextStartedActivity().getComponent().getClassName());
+            assertTrue(act.isFinishing());
+        } finally {
+            release.countDown();
+            held.stop(0);
+        }
     }
 
     @Test
@@ -170,6 +203,12 @@ public class DownloadActivityTest {
     }
 
     /** Row i as the list's adapter draws it now. */
+    /** The back key pressed and released, as a device sends it. */
+    private static void pressBack(DownloadActivity act) {
+        act.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        act.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+    }
+
     private static View row(DownloadActivity act, int i) {
         ListView list = act.findViewById(R.id.lst_download);
         return list.getAdapter().getView(i, null, list);

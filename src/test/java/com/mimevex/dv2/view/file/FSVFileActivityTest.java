@@ -182,7 +182,14 @@ public class FSVFileActivityTest {
         a.findViewById(R.id.btn_download).performClick();
         // the main looper stands still, so each mark stays until the next file is started
         assertTrue(waitReal(() -> "download failed".equals(mark(grid, 0))));
-        shadowOf(Looper.getMainLooper()).idle();
+        // run the main looper a task at a time until the next file is started, so the run can't end
+        FSVFileGridViewAdapter adapter = (FSVFileGridViewAdapter) grid.getAdapter();
+        assertTrue(waitReal(() -> {
+            if (!shadowOf(Looper.getMainLooper()).isIdle()) {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+            }
+            return "VID_Y.MP4".equals(adapter.downloadName);
+        }));
         assertTrue(waitReal(() -> "downloaded".equals(mark(grid, 1))));
         assertEquals("download failed", mark(grid, 0));
         assertTrue(until(() -> "Download finished".equals(ShadowToast.getTextOfLatestToast())));
