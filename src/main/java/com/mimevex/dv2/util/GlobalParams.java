@@ -90,17 +90,21 @@ public class GlobalParams {
     public static void copyFile(String from, String to, boolean deleteSource) {
         try (InputStream in = new FileInputStream(from);
              OutputStream out = new FileOutputStream(to)) {
-            byte[] buf = new byte[8192];
-            int len;
-            while ((len = in.read(buf)) != -1) {
-                out.write(buf, 0, len);
-            }
+            copyStream(in, out);
         } catch (IOException e) {
             GLog.d(TAG, "copyFile() failed: " + from + " -> " + to + " " + e);
             return;
         }
         if (deleteSource) {
             new File(from).delete();
+        }
+    }
+
+    private static void copyStream(InputStream in, OutputStream out) throws IOException {
+        byte[] buf = new byte[8192];
+        int len;
+        while ((len = in.read(buf)) != -1) {
+            out.write(buf, 0, len);
         }
     }
 
@@ -145,11 +149,7 @@ public class GlobalParams {
         }
         try (InputStream in = new FileInputStream(file);
              OutputStream out = context.getContentResolver().openOutputStream(uri)) {
-            byte[] buf = new byte[8192];
-            int len;
-            while ((len = in.read(buf)) != -1) {
-                out.write(buf, 0, len);
-            }
+            copyStream(in, out);
         } catch (IOException e) {
             GLog.d(TAG, "getContentUri() failed: " + filePath + " " + e);
         }
