@@ -133,11 +133,14 @@ public class FSVPreviewActivityTest {
         FSVPreviewActivity a = open();
         a.findViewById(R.id.btn_start).performClick();
         assertEquals(a.getString(R.string.storage_not_enough), ShadowToast.getTextOfLatestToast());
+        String storage = text(a, R.id.storage);
+        assertTrue(storage.endsWith("/1000B"));
 
         File away = new File(cam.root, "away");
         assertTrue(cam.dcim.renameTo(away));
         TestCamera.idle(1100);
         assertEquals(a.getString(R.string.tfcard_pluginout), ShadowToast.getTextOfLatestToast());
+        assertEquals("0G/0G", text(a, R.id.storage));
         ShadowToast.reset();
         a.findViewById(R.id.btn_start).performClick();
         assertEquals(a.getString(R.string.tfcard_notexist), ShadowToast.getTextOfLatestToast());
@@ -149,6 +152,7 @@ public class FSVPreviewActivityTest {
         assertTrue(away.renameTo(cam.dcim));
         TestCamera.idle(1100);
         assertEquals(a.getString(R.string.tfcard_pluginin), ShadowToast.getTextOfLatestToast());
+        assertEquals(storage, text(a, R.id.storage));
         a.findViewById(R.id.btn_gofile).performClick();
         assertStarted(a, FSVFileActivity.class);
     }
