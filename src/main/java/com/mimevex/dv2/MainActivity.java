@@ -81,6 +81,13 @@ public class MainActivity extends Activity {
         // Runs last because its delayed message leads to goConnect, which finishes this activity.
         getPermissions();
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Leaving or recreating during the splash delay must not open the connect screen later.
+        gHandler.removeMessages(MSG_GO_CONNECT);
+    }
     /**
      * In onCreate the decor view may not be laid out yet, so the visible frame top can be 0. In
      * that case the platform's internal status_bar_height dimension is read by reflection. Any

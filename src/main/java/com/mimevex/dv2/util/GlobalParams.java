@@ -38,6 +38,12 @@ public class GlobalParams {
     public static int ALBUM_ITEM_CONTENT_WIDTH = 0;
     public static int ALBUM_CNT_PRE_PAGE = 0;
 
+    /**
+     * Signature permission that a sender must hold to reach the camera receivers before Android 13,
+     * where the not-exported flag has no effect. Declared in the manifest.
+     */
+    public static final String RECEIVER_PERMISSION = "com.mimevex.dv2.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION";
+
     private static final long SIZE_K = 1024L;
     private static final long SIZE_M = SIZE_K * 1024L;
     private static final long SIZE_G = SIZE_M * 1024L;

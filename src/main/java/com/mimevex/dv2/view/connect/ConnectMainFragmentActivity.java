@@ -14,6 +14,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.mimevex.dv2.R;
 import com.mimevex.dv2.util.GLog;
+import com.mimevex.dv2.util.GlobalParams;
 import com.mimevex.dv2.widget.MFragmentPagerAdapter;
 import com.mimevex.dv2.widget.MSlideViewPager;
 
@@ -129,12 +130,12 @@ public class ConnectMainFragmentActivity extends FragmentActivity implements Rad
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("W18RTNMSG");
 
-		// The flags overload exists from API 26 on. Not exported means only this app's broadcasts
-		// are delivered.
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+		// The not-exported flag takes effect from API 33 on; before it, the app's signature
+		// permission does the same. Either way only this app's broadcasts are delivered.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(gBroadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			registerReceiver(gBroadcastReceiver, filter);
+			registerReceiver(gBroadcastReceiver, filter, GlobalParams.RECEIVER_PERMISSION, null);
 		}
 	}
 

@@ -20,6 +20,7 @@ import com.lanterel.api.W18DVToolApi;
 import com.mimevex.dv2.R;
 import com.mimevex.dv2.XFBaseActivity;
 import com.mimevex.dv2.util.GLog;
+import com.mimevex.dv2.util.GlobalParams;
 import com.mimevex.dv2.util.ToastUtil;
 import com.mimevex.dv2.view.file.FSVExplorerActivity;
 import com.mimevex.dv2.view.file.FSVFileActivity;
@@ -344,10 +345,10 @@ public class FSVConnectActivity extends XFBaseActivity implements View.OnClickLi
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("W18RTNMSG");
 
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(gBroadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			registerReceiver(gBroadcastReceiver, filter);
+			registerReceiver(gBroadcastReceiver, filter, GlobalParams.RECEIVER_PERMISSION, null);
 		}
 	}
 

@@ -136,14 +136,14 @@ public class DownloadActivity extends Activity implements W18DLToolCallbackListe
     @Override
     protected void onStart() {
         super.onStart();
+        // The receiver is registered in onStart and removed in onStop, so device broadcasts
+        // arriving outside that window are not seen.
+        registerBroadcastReceiver();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        // The receiver is registered in onResume and removed in onStop, so device broadcasts
-        // arriving outside that window are not seen.
-        registerBroadcastReceiver();
     }
 
     @Override
@@ -155,6 +155,7 @@ public class DownloadActivity extends Activity implements W18DLToolCallbackListe
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        W18DVToolApi.setDownloadCallbackListener(null);
     }
 
     @Override
@@ -215,8 +216,9 @@ public class DownloadActivity extends Activity implements W18DLToolCallbackListe
                 // name: if "a.jpg" and "a(1).jpg" both exist, the download becomes "a(2).jpg".
                 if (file.exists() && file.length() > 0) {
                     int j = 1;
-                    String prefix = gDLName.substring(0, gDLName.lastIndexOf("."));
-                    String end = gDLName.substring(gDLName.lastIndexOf("."));
+                    // A name without an extension gets the number at its end: "a" becomes "a(1)".
+                    String prefix = gDLName.contains(".") ? gDLName.substring(0, gDLName.lastIndexOf(".")) : gDLName;
+                    String end = gDLName.substring(prefix.length());
 
                     GLog.d(TAG, "pre: " + prefix + " end:" + end);
 
@@ -321,12 +323,12 @@ public class DownloadActivity extends Activity implements W18DLToolCallbackListe
 
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("W18RTNMSG");
-        // The flags form exists from API 26. Exported lets broadcasts sent from outside this app
-        // reach the receiver.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            registerReceiver(gBroadcastReceiver, intentFilter, Context.RECEIVER_EXPORTED);
+        // Not exported (from API 33), or guarded by the app's signature permission before it, so
+        // broadcasts sent from outside this app do not reach the receiver.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(gBroadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(gBroadcastReceiver, intentFilter);
+            registerReceiver(gBroadcastReceiver, intentFilter, GlobalParams.RECEIVER_PERMISSION, null);
         }
     }
 

@@ -95,16 +95,17 @@ public class FSVExplorerActivity extends Activity implements View.OnClickListene
         tv_local_storage.setText(GlobalParams.getSDAvailableSize()+"/"+GlobalParams.getSDTotalSize());
         //--
         showLoadingDialog();
-        // The refresh request is delayed 500 ms so that onResume has registered the receiver
-        // before the device can answer. Its result arrives only as broadcast type 52995 or 52996,
-        // so a reply sent before registration would be lost and the loading dialog would stay up.
+        // The receiver is registered before the refresh request and stays until onDestroy. The
+        // result arrives only as broadcast type 52995 or 52996, so a reply sent while no receiver
+        // is registered, even with the screen in the background, would be lost and the loading
+        // dialog would stay up.
+        registerBroadcastReceiver(); //  注册广播接收器
         gHandler.sendEmptyMessageDelayed(MSG_REFRESH_FILE_DATA, 500); // 延迟获取文件信息
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        registerBroadcastReceiver(); //  注册广播接收器
     }
 
     @Override
@@ -115,12 +116,12 @@ public class FSVExplorerActivity extends Activity implements View.OnClickListene
     @Override
     protected void onStop() {
         super.onStop();
-        unregisterBroadcastReceiver();
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        unregisterBroadcastReceiver();
     }
 
     @Override
@@ -200,7 +201,7 @@ public class FSVExplorerActivity extends Activity implements View.OnClickListene
                     if (tfsize_total <= 0) {//  检测TFCARD 信息
                         // The receiver is dropped before finishing so that no further broadcasts
                         // queue messages for a closing activity. The null check in
-                        // unregisterBroadcastReceiver makes the later call from onStop harmless.
+                        // unregisterBroadcastReceiver makes the later call from onDestroy harmless.
                         unregisterBroadcastReceiver();
                         //--
                         dismissLoadingDialog();
@@ -344,12 +345,12 @@ public class FSVExplorerActivity extends Activity implements View.OnClickListene
         IntentFilter filter = new IntentFilter();
         filter.addAction("W18RTNMSG");
 
-        // From Android O on, the flagged overload is used to ask that the receiver not be
-        // exported.
-        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
+        // From Android 13 on, the flagged overload keeps the receiver from being exported; before
+        // that, only senders holding this app's signature permission reach it.
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU){
             registerReceiver(gBroadcastReceiver, filter,Context.RECEIVER_NOT_EXPORTED);
         }else{
-            registerReceiver(gBroadcastReceiver, filter);
+            registerReceiver(gBroadcastReceiver, filter, GlobalParams.RECEIVER_PERMISSION, null);
         }
     }
 

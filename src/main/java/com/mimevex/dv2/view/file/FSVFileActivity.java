@@ -207,6 +207,9 @@ public class FSVFileActivity extends Activity implements View.OnClickListener, W
         // Must come after initData, which sets gPathAlbumLocal.
         gAdapter.setFileDirPath(gPathAlbumLocal);
         showLoadingDialog();
+        // Registered here and removed in onDestroy, so a device reply that arrives while the
+        // screen is in the background is not lost.
+        registerBroadcastReceiver();
 
         if (gFilePath == FILE_PATH_DEVICE) {
             // Device files are not listed yet. This asks the device to reload its file data after
@@ -222,9 +225,6 @@ public class FSVFileActivity extends Activity implements View.OnClickListener, W
     @Override
     protected void onResume() {
         super.onResume();
-        // Registered in onResume and removed in onStop, so device broadcasts are only handled
-        // while the screen is visible.
-        registerBroadcastReceiver();
     }
 
     @Override
@@ -235,12 +235,17 @@ public class FSVFileActivity extends Activity implements View.OnClickListener, W
     @Override
     protected void onStop() {
         super.onStop();
-        unregisterBroadcastReceiver();
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        unregisterBroadcastReceiver();
+        // A screen that started a download is the listener; its callbacks must not keep reaching
+        // it once it is finished.
+        if (gCnt_dl_total >= 0) {
+            W18DVToolApi.setDownloadCallbackListener(null);
+        }
     }
 
     @Override
@@ -342,7 +347,8 @@ public class FSVFileActivity extends Activity implements View.OnClickListener, W
             }
 
             File[] files = gFileDirAlbumLocal.listFiles();
-            int len = files.length;
+            // A missing or unreadable folder lists nothing.
+            int len = files == null ? 0 : files.length;
             GLog.d(TAG, "local files length:" + len);
             gArrayAllFiles = new JSONArray();
             File f;
@@ -356,7 +362,7 @@ public class FSVFileActivity extends Activity implements View.OnClickListener, W
                     if (f.getName().toUpperCase().contains("MP4")) {
                         obj.put("type", "video");
                         // 增加另一文件格式的加载
-                        String secfilename = f.getName().replace("mp4", "sec");
+                        String secfilename = f.getName().replace("mp4", "sec").replace("MP4", "SEC");
                         String secfile = gPathAlbumLocal + File.separator + secfilename;
                         File secFile = new File(secfile);
                         if (secFile.exists()) {
@@ -1082,7 +1088,10 @@ public class FSVFileActivity extends Activity implements View.OnClickListener, W
                     break;
                 case MSG_REFRESH_FILE_SYS_SUCC:
                     // Rereads the device total and restarts paging from zero, so the first page is
-                    // loaded again.
+                    // loaded again. The phone tab keeps its own total.
+                    if (gFilePath != FILE_PATH_DEVICE) {
+                        break;
+                    }
                     gCnt_total = W18DVToolApi.getAllFileCount();
                     gCnt_now = 0;
                     GLog.d(TAG, "W18_TYPE_REFRESH_FILE_SYS_SUCCESS --- gCnt_now:" + gCnt_now + " gCnt_Total:" + gCnt_total);
@@ -1132,6 +1141,12 @@ public class FSVFileActivity extends Activity implements View.OnClickListener, W
                     break;
                 case MSG_REFRESH_FILE_SYS_FAIL:
                     dismissLoadingDialog();
+                    // A delete that ends in a failed reload still ends: edit mode is left and
+                    // retry is allowed again.
+                    if (gIsDeleting) {
+                        refreshEdit();
+                        gIsDeleting = false;
+                    }
 
                     btn_retry.setVisibility(View.VISIBLE);
                     showToast(getResources().getString(R.string.empty_floder));
@@ -1280,16 +1295,16 @@ public class FSVFileActivity extends Activity implements View.OnClickListener, W
             };
         }
 
-        // Only the W18RTNMSG action is received, and from API 26 the receiver is registered as not
-        // exported.
+        // Only the W18RTNMSG action is received, and the receiver is not exported: by its flag from
+        // API 33, by the app's signature permission before it.
         IntentFilter filter = new IntentFilter();
 
         filter.addAction("W18RTNMSG");
 
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(gBroadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(gBroadcastReceiver, filter);
+            registerReceiver(gBroadcastReceiver, filter, GlobalParams.RECEIVER_PERMISSION, null);
         }
     }
 

@@ -117,9 +117,8 @@ public class FSVFileGridViewAdapter extends BaseAdapter{
 			_fileName	=	_obj.getString("name");
 			
 			if( isIngListFileSelected(_fileName) ){
-				// remove() matches by object identity, so the selected entry must be the same
-				// instance that gListFile holds.
-				gListFileSelected.remove(_obj);
+				// The selected entry is found by name, since a reloaded list holds new instances.
+				gListFileSelected.remove(getFileSelected(_fileName));
 			}
 			else if( gListFileExt != null && gListFileExt.get(_fileName) != null ){
 				gListFileSelected.add(_obj);
@@ -323,6 +322,10 @@ public class FSVFileGridViewAdapter extends BaseAdapter{
 				HashMap<String, String> _map = new HashMap<String, String>();
 
 				File[] _files = new File(gFileDirPath).listFiles();
+				// A missing or unreadable folder lists nothing.
+				if (_files == null) {
+					_files = new File[0];
+				}
 
 				File _f;
 				String _fName;
@@ -480,7 +483,7 @@ public class FSVFileGridViewAdapter extends BaseAdapter{
 					
 					gTmpThumbUrl = gTmpObjExt.getString("thumburl");
 					
-					gTmpSize = (Integer) (gTmpObjExt.get("size"));
+					gTmpSize = gTmpObjExt.getInt("size");
 					// A size of 0 leaves the text empty but still visible.
 					if( gTmpSize > 0 ){
 						gTmpSizeStr = GlobalParams.fileSizeLongToString(gTmpSize);

@@ -44,6 +44,7 @@ import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
 import com.lanterel.api.W18DVToolApi;
 import com.mimevex.dv2.R;
 import com.mimevex.dv2.util.GLog;
+import com.mimevex.dv2.util.GlobalParams;
 import com.mimevex.dv2.util.ToastUtil;
 import com.mimevex.dv2.view.preview.FSVPreviewActivity;
 import com.mimevex.dv2.widget.FSVConfirmDialog;
@@ -175,10 +176,11 @@ public class FSVPlayVideoActivity extends Activity implements View.OnClickListen
                     tv_time_current.setText(secToTime(0));
                     seekBar.setProgress((int)(0));
                     // Repeat mode is always set to OFF in initializePlayer, so after the end the
-                    // references are dropped. Because player is null, the next playback click
-                    // builds a new player through onClick. gPlayWhenReady is reset so that player
-                    // starts playing.
+                    // player is released and the references are dropped. Because player is null,
+                    // the next playback click builds a new player through onClick. gPlayWhenReady
+                    // is reset so that player starts playing.
                     if(player.getRepeatMode() == Player.REPEAT_MODE_OFF) {
+                        player.release();
                         player = null;
                         gPlayerView = null;
                         gPlayWhenReady = true;
@@ -301,7 +303,6 @@ public class FSVPlayVideoActivity extends Activity implements View.OnClickListen
     protected void onResume() {
         GLog.d(TAG);
         super.onResume();
-        registerBroadcastReceiver();
         // After coming back from the background, a READY player that is paused is set playing
         // again. This includes one the user paused before leaving.
         if(gIsEnterBg) {
@@ -321,13 +322,14 @@ public class FSVPlayVideoActivity extends Activity implements View.OnClickListen
     protected void onStart() {
         super.onStart();
         GLog.d(TAG);
+        registerBroadcastReceiver();
     }
 
     @Override
     protected void onStop() {
         GLog.d(TAG);
         super.onStop();
-        // The receiver only exists between onResume and onStop, so device and card events are not
+        // The receiver only exists between onStart and onStop, so device and card events are not
         // handled in the background.
         unregusterBroadcastReceiver();
         gIsEnterBg = true;
@@ -343,6 +345,9 @@ public class FSVPlayVideoActivity extends Activity implements View.OnClickListen
     protected void onDestroy() {
         GLog.d(TAG);
         super.onDestroy();
+        // A player init still pending (leaving within 1.5 s) must not run after finish.
+        gHandler.removeCallbacksAndMessages(null);
+        releasePlayer();
     }
 
     private void initView(){
@@ -385,6 +390,7 @@ public class FSVPlayVideoActivity extends Activity implements View.OnClickListen
         } else {
             ll_select.setVisibility(View.GONE);
         }
+        iv_select_img.setImageResource(gIsSelected ? R.drawable.fsv_file_file_item_selected : R.drawable.fsv_file_file_item_not_selected);
     }
 
     private void loadingShow(){
@@ -680,6 +686,7 @@ public class FSVPlayVideoActivity extends Activity implements View.OnClickListen
             clickBack();
         }else if(vid == R.id.cancel){
             gIsSelected = !gIsSelected;
+            setResult(RESULT_OK, new Intent().putExtra(TAG_VIDEO_ISSELECT, gIsSelected));
             updateSelectView();
         } else if(vid == R.id.playback){
             // Clicks are ignored while dragging or while a post-seek resume is pending. With no
@@ -846,9 +853,9 @@ public class FSVPlayVideoActivity extends Activity implements View.OnClickListen
         }
         IntentFilter filter = new IntentFilter();
         filter.addAction("W18RTNMSG");
-        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
-            registerReceiver(gBroadcastReceiver,filter,Context.RECEIVER_EXPORTED);
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+            registerReceiver(gBroadcastReceiver,filter,Context.RECEIVER_NOT_EXPORTED);
         else
-            registerReceiver(gBroadcastReceiver,filter);
+            registerReceiver(gBroadcastReceiver,filter,GlobalParams.RECEIVER_PERMISSION,null);
     }
 }

@@ -25,6 +25,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.lanterel.api.W18DVToolApi;
 import com.mimevex.dv2.R;
 import com.mimevex.dv2.util.GLog;
+import com.mimevex.dv2.util.GlobalParams;
 import com.mimevex.dv2.util.ToastUtil;
 import com.mimevex.dv2.view.connect.FSVConnectActivity;
 import com.mimevex.dv2.view.file.viewpagerindicator.HackyViewPager;
@@ -125,6 +126,8 @@ public class FSVShowPhotoActivity extends Activity implements OnClickListener{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_showphoto_fsv);
+		// Opened in landscape, taps toggle the bars from the start.
+		isPortrait = getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE;
 		initView();
 		initData();
 		initHackView();
@@ -133,13 +136,12 @@ public class FSVShowPhotoActivity extends Activity implements OnClickListener{
 	@Override
 	protected void onResume() {
 		super.onResume();
-		registerBroadcastReceiver();
 	}
 	
 	@Override
 	protected void onStart() {
 		super.onStart();
-		
+		registerBroadcastReceiver();
 	}
 
 	@Override
@@ -151,6 +153,8 @@ public class FSVShowPhotoActivity extends Activity implements OnClickListener{
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// A delete still pending after a finish (device lost, card change) must not run.
+		gHandler.removeCallbacksAndMessages(null);
 	}
 	
 	public static final String TAG_SHOWSELECT = "photo_showselect";
@@ -201,6 +205,7 @@ public class FSVShowPhotoActivity extends Activity implements OnClickListener{
 		}else{
 			ll_select.setVisibility(View.GONE);
 		}
+		iv_select_img.setImageResource(gIsSelected ? R.drawable.fsv_file_file_item_selected : R.drawable.fsv_file_file_item_not_selected);
 	}
 	
 	private boolean isIngListFileSelected(String name) {
@@ -542,19 +547,19 @@ public class FSVShowPhotoActivity extends Activity implements OnClickListener{
 		}
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("W18RTNMSG");
-		// From API 26, the overload that takes flags registers the receiver with
-		// RECEIVER_NOT_EXPORTED.
-		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
+		// From API 33, the overload that takes flags registers the receiver with
+		// RECEIVER_NOT_EXPORTED; before that, the app's signature permission guards it.
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU){
 			registerReceiver(gBroadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
 		}else{
-			registerReceiver(gBroadcastReceiver,intentFilter);
+			registerReceiver(gBroadcastReceiver, intentFilter, GlobalParams.RECEIVER_PERMISSION, null);
 		}
 	}
 	
 	private void unregusterBroadcastReceiver(){
 		if(gBroadcastReceiver!=null){
 			unregisterReceiver(gBroadcastReceiver);
-			// Clearing the field makes a second call a no-op. The next onResume then builds a new
+			// Clearing the field makes a second call a no-op. The next onStart then builds a new
 			// receiver.
 			gBroadcastReceiver = null;
 		}	

@@ -494,7 +494,9 @@ public class FSVPreviewActivity extends Activity implements View.OnClickListener
             dialog.show();
         }
 		// 10*1000 = 10000 ms. This is a fallback so the dialog never blocks the screen
-		// indefinitely if no refresh arrives.
+		// indefinitely if no refresh arrives. A timeout left by an earlier show is dropped, so it
+		// cannot close this dialog early.
+		gHandler.removeMessages(MSG_LOADING_DISMISS);
 		gHandler.sendEmptyMessageDelayed(MSG_LOADING_DISMISS, 10*1000);
     }
 
@@ -1369,12 +1371,12 @@ public class FSVPreviewActivity extends Activity implements View.OnClickListener
         // Listens only for the "W18RTNMSG" action.
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("W18RTNMSG");
-        // From Android O on, registration uses the not-exported flag. Older versions use the plain
-        // two-argument form.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+        // From Android 13 on, registration uses the not-exported flag. Older versions require the
+        // app's signature permission of the sender.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(gBroadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         }else {
-            registerReceiver(gBroadcastReceiver, intentFilter);
+            registerReceiver(gBroadcastReceiver, intentFilter, GlobalParams.RECEIVER_PERMISSION, null);
         }
     }
     /***************************************-broadcast-********************************************/

@@ -19,6 +19,7 @@ import android.widget.ListView;
 import com.lanterel.api.W18DVToolApi;
 import com.mimevex.dv2.R;
 import com.mimevex.dv2.util.GLog;
+import com.mimevex.dv2.util.GlobalParams;
 import com.mimevex.dv2.util.ToastUtil;
 import com.mimevex.dv2.view.connect.FSVConnectActivity;
 import com.mimevex.dv2.view.preview.FSVPreviewActivity;
@@ -639,11 +640,12 @@ public class FSVSettingActivity extends Activity implements
         }
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("W18RTNMSG");
-        // RECEIVER_NOT_EXPORTED keeps broadcasts from other apps from reaching this receiver.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+        // RECEIVER_NOT_EXPORTED (from API 33), or the app's signature permission before it, keeps
+        // broadcasts from other apps from reaching this receiver.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(gBroadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(gBroadcastReceiver, intentFilter);
+            registerReceiver(gBroadcastReceiver, intentFilter, GlobalParams.RECEIVER_PERMISSION, null);
         }
     }
 

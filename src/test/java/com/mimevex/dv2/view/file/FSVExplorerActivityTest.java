@@ -21,6 +21,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
@@ -70,6 +71,19 @@ public class FSVExplorerActivityTest {
         assertEquals(FSVFileActivity.FILE_PATH_DEVICE, album.getIntExtra(FSVFileActivity.TAG_FILE_PATH, -1));
         assertEquals("explorer", album.getStringExtra(FSVFileActivity.TAG_FILE_PRE));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void refreshAnsweredWhileInTheBackgroundStillEndsTheLoading() throws Exception {
+        TestCamera cam = connect(true);
+        cam.file("IMG_1.JPG", 1000, 1000);
+        ActivityController<FSVExplorerActivity> c = Robolectric.buildActivity(FSVExplorerActivity.class).setup();
+        c.pause().stop();
+        TestCamera.idle(1700);
+        c.restart().start().resume();
+        TestCamera.idle(100);
+        assertEquals("1", text(c.get(), R.id.tv_cnt_photo));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

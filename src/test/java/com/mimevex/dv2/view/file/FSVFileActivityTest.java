@@ -211,6 +211,9 @@ public class FSVFileActivityTest {
         tap(grid, 0);
         tap(grid, 2);
         assertEquals("2/3 selected", title(a));
+        // the camera's refresh reloads the list while the selection stays
+        W18DVToolApi.refreshFileData();
+        TestCamera.idle(1200);
         tap(grid, 2);
         assertEquals("1/3 selected", title(a));
         a.findViewById(R.id.btn_select_all).performClick();

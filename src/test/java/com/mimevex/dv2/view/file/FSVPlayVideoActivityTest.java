@@ -2,16 +2,21 @@ package com.mimevex.dv2.view.file;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.ui.PlayerView;
 import com.lanterel.api.W18DVToolApi;
 import com.mimevex.dv2.R;
 import com.mimevex.dv2.TestCamera;
@@ -23,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -65,6 +71,8 @@ public class FSVPlayVideoActivityTest {
         assertTrue(bar.isEnabled());
         assertTrue(until(() -> !bar.isEnabled() && bar.getProgress() == 0));
         assertEquals("00:00", text(a, R.id.time_current));
+        // the ended player is released, not only dropped
+        assertEquals(Player.STATE_IDLE, ((PlayerView) a.findViewById(R.id.video_view)).getPlayer().getPlaybackState());
 
         View controller = a.findViewById(R.id.controller);
         a.findViewById(R.id.video_view).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
@@ -118,6 +126,32 @@ public class FSVPlayVideoActivityTest {
         TestCamera.idle(100);
         assertTrue(b.isFinishing());
         assertEquals(45058, shadowOf(b).getResultCode());
+    }
+
+    @Test
+    public void selectToggleShowsItsStateAndReturnsIt() throws Exception {
+        TestCamera.startApp();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FSVPlayVideoActivity.class)
+                .putExtra("video_path", mp3(tmp.newFile("V.MP4")).getPath()).putExtra("video_showselect", true)
+                .putExtra("video_isselect", false).putExtra("video_name", "V.MP4");
+        FSVPlayVideoActivity a = Robolectric.buildActivity(FSVPlayVideoActivity.class, intent).setup().get();
+        ImageView select = a.findViewById(R.id.select_img);
+        assertEquals(R.drawable.fsv_file_file_item_not_selected, shadowOf(select.getDrawable()).getCreatedFromResId());
+        a.findViewById(R.id.cancel).performClick();
+        assertEquals(R.drawable.fsv_file_file_item_selected, shadowOf(select.getDrawable()).getCreatedFromResId());
+        assertTrue(shadowOf(a).getResultIntent().getBooleanExtra("video_isselect", false));
+    }
+
+    @Test
+    public void leavingBeforeThePlayerIsBuiltBuildsNone() throws Exception {
+        TestCamera.startApp();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FSVPlayVideoActivity.class)
+                .putExtra("video_path", mp3(tmp.newFile("V.MP4")).getPath()).putExtra("video_name", "V.MP4");
+        ActivityController<FSVPlayVideoActivity> c = Robolectric.buildActivity(FSVPlayVideoActivity.class, intent).setup();
+        c.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        c.pause().stop().destroy();
+        TestCamera.idle(2000);
+        assertNull(((PlayerView) c.get().findViewById(R.id.video_view)).getPlayer());
     }
 
     /**

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -77,10 +78,13 @@ public class FSVShowPhotoActivityTest {
         ((ViewPager) a.findViewById(R.id.hackview)).findViewWithTag("B.mp4").findViewById(R.id.video_tag).performClick();
         assertEquals(sec.getPath(), shadowOf(a).getNextStartedActivityForResult().intent.getStringExtra("video_path"));
 
+        ImageView select = a.findViewById(R.id.select_img);
         a.findViewById(R.id.cancel).performClick();
         assertEquals("B.mp4", FSVShowPhotoActivity.gListFileSelected.get(0).getString("name"));
+        assertEquals(R.drawable.fsv_file_file_item_selected, shadowOf(select.getDrawable()).getCreatedFromResId());
         a.findViewById(R.id.cancel).performClick();
         assertTrue(FSVShowPhotoActivity.gListFileSelected.isEmpty());
+        assertEquals(R.drawable.fsv_file_file_item_not_selected, shadowOf(select.getDrawable()).getCreatedFromResId());
 
         confirmDelete(a);
         assertFalse(video.exists());
