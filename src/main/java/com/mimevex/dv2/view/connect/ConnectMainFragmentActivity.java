@@ -32,9 +32,9 @@ public class ConnectMainFragmentActivity extends FragmentActivity implements Rad
 	private MFragmentPagerAdapter frAdapter;
 	private ArrayList<Fragment> fragmentsList;
 	private MSlideViewPager pager;
-	private LinkFragment one;
-	private FileFragment two;
-	private SettingsFragment three;
+	private LinkFragment linkFragment;
+	private FileFragment fileFragment;
+	private SettingsFragment settingsFragment;
 
 	private BroadcastReceiver gBroadcastReceiver;
 
@@ -53,15 +53,15 @@ public class ConnectMainFragmentActivity extends FragmentActivity implements Rad
 				(RadioButton) findViewById(R.id.cnt_btn_link),
 				(RadioButton) findViewById(R.id.cnt_btn_file),
 				(RadioButton) findViewById(R.id.cnt_btn_settings)};
-		one = new LinkFragment();
-		two = new FileFragment();
-		three = new SettingsFragment();
+		linkFragment = new LinkFragment();
+		fileFragment = new FileFragment();
+		settingsFragment = new SettingsFragment();
 		fragmentsList = new ArrayList<Fragment>();
 		// The list order fixes the page indexes: 0 link, 1 file, 2 settings. onCheckedChanged
 		// relies on this order.
-		fragmentsList.add(one);
-		fragmentsList.add(two);
-		fragmentsList.add(three);
+		fragmentsList.add(linkFragment);
+		fragmentsList.add(fileFragment);
+		fragmentsList.add(settingsFragment);
 		pager = (MSlideViewPager) findViewById(R.id.cnt_viewpager);
 		// With three pages, a limit of 3 keeps every fragment alive, so refresh and broadcast
 		// calls reach pages that are not on screen.
@@ -84,9 +84,9 @@ public class ConnectMainFragmentActivity extends FragmentActivity implements Rad
 			pager.setCurrentItem(0);
 		} else if (checkedId == R.id.cnt_btn_file){
 			pager.setCurrentItem(1);
-			two.refreshPage();
+			fileFragment.refreshPage();
 		} else if (checkedId == R.id.cnt_btn_settings){
-			three.refreshInfos();
+			settingsFragment.refreshInfos();
 			pager.setCurrentItem(2);
 		}
 	}
@@ -121,8 +121,8 @@ public class ConnectMainFragmentActivity extends FragmentActivity implements Rad
 				public void onReceive(Context context, Intent intent) {
 					// A missing extra gives null, which is passed unchanged to both fragments.
 					String recvMsg = intent.getStringExtra("rtnMsg");
-					one.recvBrocast(recvMsg);
-					two.recvBrocast(recvMsg);
+					linkFragment.recvBrocast(recvMsg);
+					fileFragment.recvBrocast(recvMsg);
 					GLog.d(TAG, recvMsg);
 				}
 			};
