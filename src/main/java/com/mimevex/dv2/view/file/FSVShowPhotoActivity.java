@@ -96,13 +96,12 @@ public class FSVShowPhotoActivity extends Activity implements OnClickListener{
 				e.printStackTrace();
 			}
 
-			String video_path = url;
 			Intent intent = new Intent();
 			// Urls containing ATLR or ASMR, in any case, always play "url". Other urls prefer
 			// "url_sec_video" when it is non-empty. If "url_sec_video" is missing, the catch
 			// leaves url_sec_video null and "url" is played.
-			if (video_path.toUpperCase().contains("ATLR") ||
-					video_path.toUpperCase().contains("ASMR")) {
+			if (url.toUpperCase().contains("ATLR") ||
+					url.toUpperCase().contains("ASMR")) {
 				intent.putExtra("video_path", url);
 			} else {
 				if(url_sec_video!=null && !"".equals(url_sec_video)){
@@ -117,8 +116,8 @@ public class FSVShowPhotoActivity extends Activity implements OnClickListener{
 			intent.putExtra("video_name",gName);
 			
 			intent.setClass(FSVShowPhotoActivity.this,FSVPlayVideoActivity.class);
-			// 45057 is the request code that onActivityResult checks.
-			startActivityForResult(intent, 45057);
+			// The request code that onActivityResult checks.
+			startActivityForResult(intent, FSVPlayVideoActivity.REQUEST_CODE_PLAY_VIDEO);
 		}
 	};
 	
@@ -328,10 +327,10 @@ public class FSVShowPhotoActivity extends Activity implements OnClickListener{
 			gConfirmDialog = null;
 		}
 		gConfirmDialog = new FSVConfirmDialog(this, R.style.normal_dialog);
-		gConfirmDialog.setTitleTxt((String)getResources().getString(R.string.tips));
-		gConfirmDialog.setContentTxt((String)getResources().getString(R.string.makesure_delete));
-		gConfirmDialog.setConfirmText((String)getResources().getString(R.string.yes));
-		gConfirmDialog.setCancelText((String)getResources().getString(R.string.no));
+		gConfirmDialog.setTitleTxt(getResources().getString(R.string.tips));
+		gConfirmDialog.setContentTxt(getResources().getString(R.string.makesure_delete));
+		gConfirmDialog.setConfirmText(getResources().getString(R.string.yes));
+		gConfirmDialog.setCancelText(getResources().getString(R.string.no));
 		gConfirmDialog.cancelOnClickListener(new OnClickListener() {
 
 			@Override
@@ -484,12 +483,12 @@ public class FSVShowPhotoActivity extends Activity implements OnClickListener{
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		GLog.d(TAG, "requestCode:"+requestCode+" resultCode:"+resultCode);
-		if(requestCode == 45057){
-			// 45058 finishes without opening the file list. 45059 goes through goBack and opens
-			// it.
-			if(resultCode == 45058){
+		if(requestCode == FSVPlayVideoActivity.REQUEST_CODE_PLAY_VIDEO){
+			// A lost device finishes without opening the file list. A removed card goes through
+			// goBack and opens it.
+			if(resultCode == FSVPlayVideoActivity.RESULT_CODE_PLAY_VIDEO_LOST_CNT){
 				finish();
-			} else if(resultCode == 45059) {
+			} else if(resultCode == FSVPlayVideoActivity.RESULT_CODE_PLAY_VIDEO_CARD_REMOVE) {
 				gHandler.sendEmptyMessage(MSG_GO_BACK);
 			}
 		}
@@ -515,8 +514,8 @@ public class FSVShowPhotoActivity extends Activity implements OnClickListener{
 								GLog.d(TAG,"W18_TYPE_CONNECT_DEV_LOST");
 								ToastUtil.showToast(FSVShowPhotoActivity.this, getResources().getString(R.string.device_lost));
 								
-								Intent intent2 = new Intent(FSVShowPhotoActivity.this, FSVConnectActivity.class);
-								startActivity(intent2);
+								Intent connectIntent = new Intent(FSVShowPhotoActivity.this, FSVConnectActivity.class);
+								startActivity(connectIntent);
 								finish();
 								break;
 							// The log line names this type. Returning to the list is posted, not
