@@ -174,7 +174,7 @@ public class FSVPlayVideoActivity extends Activity implements View.OnClickListen
                     seekBar.setEnabled(false);
                     btn_playback.setBackground(getResources().getDrawable(R.drawable.playvideo_btn_start_selector));
                     tv_time_current.setText(secToTime(0));
-                    seekBar.setProgress((int)(0));
+                    seekBar.setProgress(0);
                     // Repeat mode is always set to OFF in initializePlayer, so after the end the
                     // player is released and the references are dropped. Because player is null,
                     // the next playback click builds a new player through onClick. gPlayWhenReady
@@ -202,11 +202,10 @@ public class FSVPlayVideoActivity extends Activity implements View.OnClickListen
         @Override
         public void onPlayerError(ExoPlaybackException error) {
             GLog.d(TAG, "error:" + error);
-            int errorCode = error.type;
             seekBar.setEnabled(false);
-            // Type 0 is ExoPlaybackException.TYPE_SOURCE, meaning the media could not be loaded or
-            // read. It gets the file error text, and every other type gets the generic play error.
-            if(errorCode == 0){
+            // TYPE_SOURCE means the media could not be loaded or read. It gets the file error text,
+            // and every other type gets the generic play error.
+            if(error.type == ExoPlaybackException.TYPE_SOURCE){
                 showToast(getResources().getString(R.string.file_err));
             } else {
                 showToast(getResources().getString(R.string.play_err));
@@ -438,7 +437,7 @@ public class FSVPlayVideoActivity extends Activity implements View.OnClickListen
         if(!gIsSBTracking && !gIsSBTracked && gPlayWhenReady && player != null && player.getPlaybackState() > Player.STATE_IDLE){
             if(player.getPlaybackState() == Player.STATE_ENDED){
                 tv_time_current.setText(secToTime(0));
-                seekBar.setProgress((int)(0));
+                seekBar.setProgress(0);
             } else {
                 gCurrent = player.getCurrentPosition();
                 if(gCurrent < 0){
@@ -652,15 +651,13 @@ public class FSVPlayVideoActivity extends Activity implements View.OnClickListen
     private MediaSource buildMediaSourceFromLocal(Uri uri) {
         DefaultDataSourceFactory dfactory = new DefaultDataSourceFactory(this, "scsoft");
         ExtractorMediaSource.Factory factory = new ExtractorMediaSource.Factory(dfactory);
-        MediaSource source = factory.createMediaSource(uri);
-        return source;
+        return factory.createMediaSource(uri);
     }
 
     private MediaSource buildMediaSourceFromNet(Uri uri) {
         DefaultHttpDataSourceFactory dfactory = new DefaultHttpDataSourceFactory("scsoft");
         ExtractorMediaSource.Factory factory = new ExtractorMediaSource.Factory(dfactory);
-        MediaSource source = factory.createMediaSource(uri);
-        return source;
+        return factory.createMediaSource(uri);
     }
 
     /**
@@ -731,7 +728,7 @@ public class FSVPlayVideoActivity extends Activity implements View.OnClickListen
         if(fromUser){
             // Progress is in 100 ms steps, so progress * 100 / 1000 is seconds. For example, 905
             // gives 90 s.
-            tv_time_current.setText(secToTime((int)(seekBar.getProgress() * 100 / 1000)));
+            tv_time_current.setText(secToTime(seekBar.getProgress() * 100 / 1000));
         }
     }
 
@@ -743,7 +740,7 @@ public class FSVPlayVideoActivity extends Activity implements View.OnClickListen
         gIsSBTracking = true;
         if(gHandler.hasMessages(MSG_UPDATE_PROGRESS))
             gHandler.removeMessages(MSG_UPDATE_PROGRESS);
-        tv_time_current.setText(secToTime((int)(seekBar.getProgress() * 100 / 1000)));
+        tv_time_current.setText(secToTime(seekBar.getProgress() * 100 / 1000));
         GLog.d(TAG, "getPlayWhenReady:" + player.getPlayWhenReady());
         if(gPlayWhenReady){
             gPlayWhenReady = false;
