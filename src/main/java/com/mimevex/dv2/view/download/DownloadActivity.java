@@ -498,31 +498,31 @@ public class DownloadActivity extends Activity implements W18DLToolCallbackListe
      * DATE_ADDED is in seconds and DATE_TAKEN in milliseconds: 1700000000000 ms gives 1700000000.
      * IS_PENDING = 1 keeps the entry hidden until it is cleared.
      */
-    public static ContentValues getVideoContentValues(File paramFile, long paramTimestamp) {
+    public static ContentValues getVideoContentValues(File file, long timestamp) {
         ContentValues values = new ContentValues();
         values.put(MediaStore.Video.Media.RELATIVE_PATH, Environment.DIRECTORY_MOVIES + "/");
-        values.put(MediaStore.Video.Media.TITLE, paramFile.getName());
-        values.put(MediaStore.Video.Media.DISPLAY_NAME, paramFile.getName());
+        values.put(MediaStore.Video.Media.TITLE, file.getName());
+        values.put(MediaStore.Video.Media.DISPLAY_NAME, file.getName());
         values.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
-        values.put(MediaStore.Video.Media.DATE_ADDED, paramTimestamp / 1000L);
-        values.put(MediaStore.Video.Media.DATE_TAKEN, paramTimestamp);
+        values.put(MediaStore.Video.Media.DATE_ADDED, timestamp / 1000L);
+        values.put(MediaStore.Video.Media.DATE_TAKEN, timestamp);
         values.put(MediaStore.Video.Media.IS_PENDING, 1);
-        values.put(MediaStore.Video.Media.DATA, paramFile.getAbsolutePath());
-        values.put(MediaStore.Video.Media.SIZE, paramFile.length());
+        values.put(MediaStore.Video.Media.DATA, file.getAbsolutePath());
+        values.put(MediaStore.Video.Media.SIZE, file.length());
         return values;
     }
 
     /**
      * Uses raw MediaStore column names in place of the named constants.
      */
-    private ContentValues getImageContentValues(File paramFile, Long paramTimestamp) {
-        ContentValues localContentValues = new ContentValues();
-        localContentValues.put("title", paramFile.getName());
-        localContentValues.put("_display_name", paramFile.getName());
-        localContentValues.put("mime_type", "image/jpeg");
-        localContentValues.put("orientation", 0);
-        localContentValues.put("_data", paramFile.getAbsolutePath());
-        localContentValues.put("_size", paramFile.length());
-        return localContentValues;
+    private ContentValues getImageContentValues(File file, Long timestamp) {
+        ContentValues values = new ContentValues();
+        values.put("title", file.getName());
+        values.put("_display_name", file.getName());
+        values.put("mime_type", "image/jpeg");
+        values.put("orientation", 0);
+        values.put("_data", file.getAbsolutePath());
+        values.put("_size", file.length());
+        return values;
     }
 }

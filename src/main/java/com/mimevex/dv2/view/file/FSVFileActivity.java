@@ -1001,32 +1001,32 @@ public class FSVFileActivity extends Activity implements View.OnClickListener, W
 
     /**
      * Values for a MediaStore video row. DATE_ADDED is in seconds and DATE_TAKEN in milliseconds,
-     * so paramLong 5000 gives 5 and 5000. IS_PENDING 1 keeps the row hidden from other apps until
-     * it is cleared. RELATIVE_PATH and IS_PENDING need API 29.
+     * so a timestamp of 5000 gives 5 and 5000. IS_PENDING 1 keeps the row hidden from other apps
+     * until it is cleared. RELATIVE_PATH and IS_PENDING need API 29.
      */
-    public static ContentValues getVideoContentValues(File paramFile, long paramLong) {
-        ContentValues localContentValues = new ContentValues();
-        localContentValues.put(MediaStore.Video.Media.RELATIVE_PATH, "Movies/");
-        localContentValues.put(MediaStore.Video.Media.TITLE, paramFile.getName());
-        localContentValues.put(MediaStore.Video.Media.DISPLAY_NAME, paramFile.getName());
-        localContentValues.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
-        localContentValues.put(MediaStore.Video.Media.DATE_ADDED, Long.valueOf(paramLong / 1000));
-        localContentValues.put(MediaStore.Video.Media.DATE_TAKEN, Long.valueOf(paramLong));
-        localContentValues.put(MediaStore.Video.Media.IS_PENDING, Integer.valueOf(1));
-        localContentValues.put(MediaStore.Video.Media.DATA, paramFile.getAbsolutePath());
-        localContentValues.put(MediaStore.Video.Media.SIZE, Long.valueOf(paramFile.length()));
-        return localContentValues;
+    public static ContentValues getVideoContentValues(File file, long timestamp) {
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Video.Media.RELATIVE_PATH, "Movies/");
+        values.put(MediaStore.Video.Media.TITLE, file.getName());
+        values.put(MediaStore.Video.Media.DISPLAY_NAME, file.getName());
+        values.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
+        values.put(MediaStore.Video.Media.DATE_ADDED, timestamp / 1000);
+        values.put(MediaStore.Video.Media.DATE_TAKEN, timestamp);
+        values.put(MediaStore.Video.Media.IS_PENDING, 1);
+        values.put(MediaStore.Video.Media.DATA, file.getAbsolutePath());
+        values.put(MediaStore.Video.Media.SIZE, file.length());
+        return values;
     }
 
-    private ContentValues getImageContentValues(File paramFile, Long paramLong) {
-        ContentValues localContentValues = new ContentValues();
-        localContentValues.put(MediaStore.Images.Media.TITLE, paramFile.getName());
-        localContentValues.put(MediaStore.Images.Media.DISPLAY_NAME, paramFile.getName());
-        localContentValues.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
-        localContentValues.put(MediaStore.Images.Media.ORIENTATION, Integer.valueOf(0));
-        localContentValues.put(MediaStore.Images.Media.DATA, paramFile.getAbsolutePath());
-        localContentValues.put(MediaStore.Images.Media.SIZE, Long.valueOf(paramFile.length()));
-        return localContentValues;
+    private ContentValues getImageContentValues(File file, Long timestamp) {
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Images.Media.TITLE, file.getName());
+        values.put(MediaStore.Images.Media.DISPLAY_NAME, file.getName());
+        values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+        values.put(MediaStore.Images.Media.ORIENTATION, 0);
+        values.put(MediaStore.Images.Media.DATA, file.getAbsolutePath());
+        values.put(MediaStore.Images.Media.SIZE, file.length());
+        return values;
     }
 
 
