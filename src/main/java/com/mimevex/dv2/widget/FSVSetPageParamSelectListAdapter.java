@@ -84,7 +84,7 @@ public class FSVSetPageParamSelectListAdapter extends BaseAdapter {
             convertView = inflater.inflate(R.layout.layout_setpageparamselect_item_fsv,null);
             childHolder = new ChildViewHolder();
             childHolder.item_txt = (TextView)convertView.findViewById(R.id.item_txt);
-            childHolder.item_divider = (View)convertView.findViewById(R.id.item_divider);
+            childHolder.item_divider = convertView.findViewById(R.id.item_divider);
 
             childHolder.item_check = (ImageView)convertView.findViewById(R.id.item_check);
             convertView.setTag(childHolder);

@@ -258,16 +258,14 @@ public class FSVConnectActivity extends XFBaseActivity implements View.OnClickLi
 
 	private void goPreviewActivity() {
 		Intent intent = new Intent();
-		Class<?> activity = FSVPreviewActivity.class;
-		intent.setClass(FSVConnectActivity.this, activity);
+		intent.setClass(FSVConnectActivity.this, FSVPreviewActivity.class);
 		startActivity(intent);
 		finish();
 	}
 
 	private void goExlporer() {
 		Intent intent = new Intent();
-		Class<?> activity = FSVExplorerActivity.class;
-		intent.setClass(FSVConnectActivity.this, activity);
+		intent.setClass(FSVConnectActivity.this, FSVExplorerActivity.class);
 		startActivity(intent);
 		finish();
 	}

@@ -302,12 +302,12 @@ public class FSVExplorerActivity extends Activity implements View.OnClickListene
 
                     // The payload is a JSON string in the "rtnMsg" extra with an integer "type". A
                     // missing extra is ignored, and malformed JSON is only logged.
-                    String action = intent.getStringExtra("rtnMsg");
-                    if (action == null) {
+                    String rtnMsg = intent.getStringExtra("rtnMsg");
+                    if (rtnMsg == null) {
                         return;
                     }
                     try {
-                        JSONObject jItem = new JSONObject(action);
+                        JSONObject jItem = new JSONObject(rtnMsg);
                         int type = jItem.getInt("type");
                         switch (type) {
                             // Both 8196 and 49163 are treated as a lost device.
@@ -338,7 +338,7 @@ public class FSVExplorerActivity extends Activity implements View.OnClickListene
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    GLog.d(TAG, action);
+                    GLog.d(TAG, rtnMsg);
                 }
             };
         }

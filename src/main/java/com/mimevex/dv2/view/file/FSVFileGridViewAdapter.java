@@ -197,7 +197,7 @@ public class FSVFileGridViewAdapter extends BaseAdapter{
 								continue;
 							}
 						}
-						_size += (long)_objExt.getInt("size");
+						_size += _objExt.getInt("size");
 					}
 				}
 			} catch (JSONException e) {

@@ -111,18 +111,17 @@ public class FSVSettingActivity extends Activity implements
         try {
             if (lstSetting.get(0) instanceof JSONArray) {
                 JSONArray itemData = new JSONArray();
-                JSONArray allItemData = lstSetting;
-                int nCurModeSize = allItemData.length();
+                int nCurModeSize = lstSetting.length();
                 // 当前设备工作模式
                 if (nCurModeSize > nowMode) {
-                    JSONArray subItem = (JSONArray) allItemData.get(nowMode);
+                    JSONArray subItem = (JSONArray) lstSetting.get(nowMode);
                     for (int i = 0; i < subItem.length(); i++) {
                         itemData.put(subItem.get(i));
                     }
                 }
                 // add SHARED
                 if (nCurModeSize >= 9) {
-                    JSONArray subItem = (JSONArray) allItemData.get(8);
+                    JSONArray subItem = (JSONArray) lstSetting.get(8);
                     for (int i = 0; i < subItem.length(); i++) {
                         itemData.put(subItem.get(i));
                     }
@@ -563,18 +562,17 @@ public class FSVSettingActivity extends Activity implements
                 // above has already changed.
                 if (lstSetting.get(0) instanceof JSONArray) {
                     JSONArray itemData = new JSONArray();
-                    JSONArray allItemData = lstSetting;
-                    int nCurModeSize = allItemData.length();
+                    int nCurModeSize = lstSetting.length();
                     // 当前设备工作模式
                     if (nCurModeSize > nowMode) {
-                        JSONArray subItem = (JSONArray) allItemData.get(nowMode);
+                        JSONArray subItem = (JSONArray) lstSetting.get(nowMode);
                         for (int i = 0; i < subItem.length(); i++) {
                             itemData.put(subItem.get(i));
                         }
                     }
                     // add SHARED
                     if (nCurModeSize >= 9) {
-                        JSONArray subItem = (JSONArray) allItemData.get(8);
+                        JSONArray subItem = (JSONArray) lstSetting.get(8);
                         for (int i = 0; i < subItem.length(); i++) {
                             itemData.put(subItem.get(i));
                         }
