@@ -1,7 +1,7 @@
 #!/usr/bin/env bash
 # Puts the AARs' classes on the class paths and builds the resource package that Robolectric loads
 # (target/resources.ap_) with Debian's aapt, plus the R classes of the libraries that read their own.
-# Run by Maven in generate-sources; see BUILD-NOTES in the README.
+# Run by Maven in generate-sources; see "Build notes" in the README.
 set -euo pipefail
 t=target
 gen=$t/generated-sources/aapt

@@ -49,7 +49,7 @@ import java.util.function.BooleanSupplier;
 import javax.imageio.ImageIO;
 
 /**
- * J10: DownloadActivity fetches the rows of its "list" extra from the camera stand-in into "pathAlbum".
+ * DownloadActivity fetches the rows of its "list" extra from the camera stand-in into "pathAlbum".
  * Nothing in the app starts it; the extras are built as onCreate reads them: "list" holds the camera's
  * file entries (name, type, url), "listExt" their file infos (name, size).
  */
