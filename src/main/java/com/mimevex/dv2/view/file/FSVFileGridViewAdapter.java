@@ -178,10 +178,10 @@ public class FSVFileGridViewAdapter extends BaseAdapter{
 	}
 	
 	/**
-	 * When _igBlnO is true, files already present in gFileDirPath under the same name are left out
-	 * of the total.
+	 * When _ignoreExisting is true, files already present in gFileDirPath under the same name are
+	 * left out of the total.
 	 */
-	public long getSelectedSize(boolean _igBlnO) {
+	public long getSelectedSize(boolean _ignoreExisting) {
 		long _size = 0;
 		
 		if(gListFileSelected != null && gListFileSelected.size() > 0){
@@ -192,7 +192,7 @@ public class FSVFileGridViewAdapter extends BaseAdapter{
 					_fileName	=	gListFileSelected.get(i).getString("name");
 					_objExt		=	gListFileExt.get(_fileName);
 					if( _objExt != null ){
-						if( _igBlnO ){
+						if( _ignoreExisting ){
 							if( new File(gFileDirPath + File.separator + _fileName).exists() ){
 								continue;
 							}
